@@ -230,8 +230,8 @@ public class StatisticFragment extends Fragment {
             percentView = (TextView) itemView.findViewById(R.id.launch_percent);
             timeView = (TextView) itemView.findViewById(R.id.launch_time);
             countView = (TextView) itemView.findViewById(R.id.launch_count);
-            // hh is the 1–12 hour field.
-            dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            // HH is the 0–23 hour field.
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         }
 
         void bindData(AppStatistic data, int totalCount) {
