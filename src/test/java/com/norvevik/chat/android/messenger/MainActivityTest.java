@@ -23,13 +23,11 @@ import com.norvevik.chat.android.messenger.fragments.AboutFragment;
 import com.norvevik.chat.android.messenger.fragments.AppListFragment;
 import com.zastra.dc.internal.service.AdCacheService;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -107,7 +105,7 @@ public class MainActivityTest {
     public void aboutShowsVersionSwitchesNotificationAndOpensMailAndPolicy() {
         MainActivity activity = start();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
         View about = page(activity, AboutFragment.class);
         assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_verson_number)).getText().toString());
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.norvevik.chat.android.messenger.fragments.StatisticFragment;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -61,7 +60,7 @@ public class StatisticTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
