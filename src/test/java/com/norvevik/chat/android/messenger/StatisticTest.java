@@ -96,9 +96,11 @@ public class StatisticTest {
         launch(app.getPackageName(), now + 2);
         launch(BETA, now + 3);
         Thread.sleep(10);
+        shadowOf(app.getPackageManager()).removePackage(BETA);
         controller.pause().resume();
         View top = row(list, 0);
-        assertEquals("Beta", text(top, R.id.app_name));
+        assertEquals("", text(top, R.id.app_name));
+        assertNull(((ImageView) top.findViewById(R.id.logo)).getDrawable());
         assertEquals("60%", text(top, R.id.launch_percent));
     }
 

@@ -236,14 +236,16 @@ public class StatisticFragment extends Fragment {
 
         void bindData(AppStatistic data, int totalCount) {
             try {
-                // On NameNotFoundException, the name and icon are not set. Time, percent and count
-                // are still filled below.
+                // On NameNotFoundException, the name and icon are cleared, as a recycled row may
+                // hold another app's. Time, percent and count are still filled below.
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(data.getPackageName(), PackageManager.GET_META_DATA);
                 nameView.setText(packageManager.getApplicationLabel(applicationInfo));
                 Drawable drawable = packageManager.getApplicationIcon(applicationInfo);
                 logoView.setImageDrawable(drawable);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                nameView.setText("");
+                logoView.setImageDrawable(null);
             }
 
             // A time of 0 means no recorded launch and is shown blank.
