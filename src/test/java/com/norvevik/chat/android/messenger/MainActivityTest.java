@@ -23,7 +23,6 @@ import com.norvevik.chat.android.messenger.fragments.AboutFragment;
 import com.norvevik.chat.android.messenger.fragments.AppListFragment;
 import com.zastra.dc.internal.service.AdCacheService;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,7 +76,7 @@ public class MainActivityTest {
         assertEquals(3, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("Facebook", ((TextView) first.findViewById(R.id.app_name)).getText().toString());
-        assertEquals(R.mipmap.fp_facebook, drawableRes((ImageView) first.findViewById(R.id.logo)));
+        assertEquals(R.mipmap.fp_facebook, drawableRes(first.findViewById(R.id.logo)));
 
         first.performClick();
         MmAppActivity app = open(shadowOf(activity).getNextStartedActivity());

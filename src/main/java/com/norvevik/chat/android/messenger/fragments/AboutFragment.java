@@ -31,14 +31,14 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View rootView) {
-        RelativeLayout feedback = (RelativeLayout) rootView.findViewById(R.id.rl_feedback);
-        RelativeLayout privacy = (RelativeLayout) rootView.findViewById(R.id.rl_privacy);
+        RelativeLayout feedback = rootView.findViewById(R.id.rl_feedback);
+        RelativeLayout privacy = rootView.findViewById(R.id.rl_privacy);
         feedback.setOnClickListener(this);
         privacy.setOnClickListener(this);
-        TextView versionName = (TextView) rootView.findViewById(R.id.tv_verson_number);
+        TextView versionName = rootView.findViewById(R.id.tv_verson_number);
         versionName.setText(getVersionName());
 
-        final ImageView notificationSwitch = (ImageView) rootView.findViewById(R.id.notification_switch);
+        final ImageView notificationSwitch = rootView.findViewById(R.id.notification_switch);
         // A missing key counts as enabled. The click handler below must use the same default of
         // true, or the icon and the toggle will disagree.
         boolean isNotificationEnabled = PreferenceManager.getDefaultSharedPreferences(rootView.getContext()).getBoolean("key_notification_state", true);

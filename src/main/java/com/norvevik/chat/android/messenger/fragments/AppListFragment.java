@@ -76,8 +76,8 @@ public class AppListFragment extends Fragment {
                     view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_add_watched_app, viewGroup, false);
                 }
 
-                ImageView logo = (ImageView) view.findViewById(R.id.logo);
-                TextView name = (TextView) view.findViewById(R.id.app_name);
+                ImageView logo = view.findViewById(R.id.logo);
+                TextView name = view.findViewById(R.id.app_name);
 
                 logo.setImageResource(logoIds[i]);
                 name.setText(appLabels[i]);

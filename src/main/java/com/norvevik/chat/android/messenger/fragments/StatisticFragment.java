@@ -50,7 +50,7 @@ public class StatisticFragment extends Fragment {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
+        recyclerView = rootView.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new StatisticAdapter();
         recyclerView.setAdapter(adapter);
@@ -187,7 +187,7 @@ public class StatisticFragment extends Fragment {
             List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
 
             try {
-                ResolveInfo ri = (ResolveInfo) apps.iterator().next();
+                ResolveInfo ri = apps.iterator().next();
                 if (ri != null) {
                     String packageName = ri.activityInfo.packageName;
                     String className = ri.activityInfo.name;
@@ -225,11 +225,11 @@ public class StatisticFragment extends Fragment {
             rootView = itemView;
             packageManager = itemView.getContext().getPackageManager();
 
-            logoView = (ImageView) itemView.findViewById(R.id.logo);
-            nameView = (TextView) itemView.findViewById(R.id.app_name);
-            percentView = (TextView) itemView.findViewById(R.id.launch_percent);
-            timeView = (TextView) itemView.findViewById(R.id.launch_time);
-            countView = (TextView) itemView.findViewById(R.id.launch_count);
+            logoView = itemView.findViewById(R.id.logo);
+            nameView = itemView.findViewById(R.id.app_name);
+            percentView = itemView.findViewById(R.id.launch_percent);
+            timeView = itemView.findViewById(R.id.launch_time);
+            countView = itemView.findViewById(R.id.launch_count);
             // HH is the 0–23 hour field.
             dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         }
