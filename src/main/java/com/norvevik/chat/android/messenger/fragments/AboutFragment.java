@@ -115,7 +115,6 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 }

@@ -109,7 +109,6 @@ public class AppListFragment extends Fragment {
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new AppListFragment();
-        return fragment;
+        return new AppListFragment();
     }
 }

@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -84,8 +83,7 @@ public class StatisticFragment extends Fragment {
     }
 
     private List<AppStatistic> loadStatistics() {
-        StatisticProvider provider = new StatisticProvider(getContext());
-        return provider.load();
+        return new StatisticProvider(getContext()).load();
     }
 
     /**
@@ -183,8 +181,7 @@ public class StatisticFragment extends Fragment {
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             resolveIntent.setPackage(pi.packageName);
 
-            PackageManager pManager = context.getPackageManager();
-            List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
+            List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
             try {
                 ResolveInfo ri = apps.iterator().next();
@@ -194,8 +191,7 @@ public class StatisticFragment extends Fragment {
 
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    ComponentName cn = new ComponentName(packageName, className);
-                    intent.setComponent(cn);
+                    intent.setComponent(new ComponentName(packageName, className));
                     // NEW_TASK is needed because context may not be an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -240,8 +236,7 @@ public class StatisticFragment extends Fragment {
                 // hold another app's. Time, percent and count are still filled below.
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(data.getPackageName(), PackageManager.GET_META_DATA);
                 nameView.setText(packageManager.getApplicationLabel(applicationInfo));
-                Drawable drawable = packageManager.getApplicationIcon(applicationInfo);
-                logoView.setImageDrawable(drawable);
+                logoView.setImageDrawable(packageManager.getApplicationIcon(applicationInfo));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 nameView.setText("");
@@ -270,7 +265,6 @@ public class StatisticFragment extends Fragment {
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new StatisticFragment();
-        return fragment;
+        return new StatisticFragment();
     }
 }
